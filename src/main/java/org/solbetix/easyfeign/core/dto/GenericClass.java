@@ -1,0 +1,7 @@
+package org.solbetix.easyfeign.core.dto;
+
+public class GenericClass<T> {
+
+
+
+}
