@@ -37,7 +37,7 @@ import org.springframework.util.StringUtils;
  *  Feign远程调用: Consumer
  * TODO: 向服务提供者发送请求并解析返回结果
  */
-@Component
+@Component("feignConsumer")
 public class FeignConsumer {
 
     private static FeignConsumer instnace;

@@ -12,7 +12,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
-@Component
+@Component("restTemplateInstance")
 public class RestTemplateInstance {
 
     @Autowired
