@@ -1,8 +1,10 @@
 package org.solbetix.easyfeign.core.utils;
 
+import com.alibaba.fastjson.JSONObject;
+
 public class StringConvert {
 
     public static <T> T convert(String json, Class<T> clz) {
-        return null;
+        return JSONObject.parseObject(json, clz);
     }
 }
