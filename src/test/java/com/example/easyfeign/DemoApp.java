@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.solbetix.easyfeign.core.annotation.EnableEasyFeign;
 import org.solbetix.easyfeign.core.componment.FeignHandler;
@@ -85,6 +86,10 @@ public class DemoApp {
             page.setContent(List.of(user));
             page.setTotal(1);
             return page;
+        }
+        public List<Page<User>> pages(Page<User> page) { return List.of(page); }
+        public int ages(Set<User> users, Map<String, User> team) {
+            return users.stream().mapToInt(User::getAge).sum() + team.values().stream().mapToInt(User::getAge).sum();
         }
         public <T> T echo(T value) { return value; }
         public <T> T create(Class<T> type) {

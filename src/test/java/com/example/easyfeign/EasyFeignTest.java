@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.example.easyfeign.DemoApp.Color;
 import com.example.easyfeign.DemoApp.Page;
@@ -96,6 +97,8 @@ class EasyFeignTest {
         assertEquals(1, page.getTotal());
         assertEquals(Color.RED, page.getContent().get(0).getColor());
         assertEquals(day, page.getContent().get(0).getBorn());
+        assertEquals(Color.RED, userApi.pages(page).get(0).getContent().get(0).getColor());
+        assertEquals(76, userApi.ages(Set.of(ada), Map.of("Bob", new User("Bob", 40))));
 
         assertEquals("Cy", userApi.find("Cy").getName());
         assertEquals("b", userApi.all().get(1).getName());
@@ -140,6 +143,9 @@ class EasyFeignTest {
         assertFailure("method must not be empty", invoke(UserApi.class.getName(), null));
         assertFailure("Argument type mismatch: java.lang.String",
                 invoke(UserApi.class.getName(), "add", arg(1, Integer.class, int.class), arg("x", String.class, Long.class)));
+        FeignArgParam users = arg(List.of(Map.of("name", "Ada")), ArrayList.class, List.class);
+        users.setSingleType(String.class);
+        assertFailure("Argument type mismatch: java.lang.String", invoke(UserApi.class.getName(), "names", users));
     }
 
     private static void assertFailure(String message, FeignResponseResult result) {

@@ -4,6 +4,7 @@ import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.example.easyfeign.DemoApp.BaseApi;
 import com.example.easyfeign.DemoApp.Color;
@@ -27,6 +28,10 @@ public interface UserApi extends BaseApi<User> {
     Map<String, User> team(Map<String, Integer> ages);
 
     Page<User> page(User user);
+
+    List<Page<User>> pages(Page<User> page);
+
+    int ages(Set<User> users, Map<String, User> team);
 
     <T> T echo(T value);
 

@@ -120,7 +120,7 @@ public class FeignConsumer {
             param.setMethodType(method.getParameterTypes()[i]);
             Type type = method.getGenericParameterTypes()[i];
             // TODO: ParameterizedType 代表：参数泛型为List格式的
-            if (type instanceof ParameterizedType
+            if (type instanceof ParameterizedType && value instanceof Collection
                     && !type.getTypeName().contains("[]")    // TODO: 不是数组
                     && !type.getTypeName().startsWith("java.lang.Class") // TODO: 不是java.lang.Class类型
                     && !type.getTypeName().contains("java.util.Map")) {  // TODO: 不是Map格式
@@ -167,12 +167,12 @@ public class FeignConsumer {
             } else if (ReflectUtils.isList(method.getReturnType())) {
                 // TODO: 如果是List类型，根据method中定义的泛型解析
                 Type returnType = method.getGenericReturnType();
-                Class singleType = String.class;
+                Type singleType = String.class;
                 if (returnType instanceof ParameterizedType) {
                     ParameterizedType pt = (ParameterizedType) returnType;
                     Type[] actualTypeArguments = pt.getActualTypeArguments();
                     if (actualTypeArguments[0].getTypeName().length() > 2) {
-                        singleType = Class.forName(actualTypeArguments[0].getTypeName());
+                        singleType = actualTypeArguments[0];
                     } else {
                         // TODO: 如果未加上泛型声明，则从接口定义的泛型中拿
                         singleType = GenericUtils.findInterfaceGenerics(interfaces).get(0);

@@ -8,9 +8,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.security.InvalidParameterException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.ResolvableType;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -76,7 +77,7 @@ public class FeignProvider {
                     .map(FeignRequestParam.FeignArgParam::getMethodType)
                     .toArray(Class<?>[]::new);
             Method method = feignInterface(param.getClz()).getMethod(param.getMethod(), parameterTypes);
-            Object[][] params = parseParams(param);
+            Object[][] params = parseParams(param, method, bean.getClass());
             Object[] args = params[0];
             Object invoke = method.invoke(bean, args);
             result.setSuccess(true);
@@ -111,8 +112,8 @@ public class FeignProvider {
                 Class<?> beanType = feignInterface(clz);
                 // TODO: 根据类型获取容器中实现此接口类型的实现类对象
                 Collection<?> list = applicationContext.getBeansOfType(beanType).values();
-                // TODO: 过滤实现类
-                bean = list.stream().filter(l -> !l.getClass().getName().contains("com.sun.proxy")).findFirst().orElse(null);
+                // TODO: 过滤实现类: 先取不是代理的实现类, 只有代理时取代理
+                bean = list.stream().min(Comparator.comparing(l -> Proxy.isProxyClass(l.getClass()))).orElse(null);
                 if (null == bean) {
                     throw new InvalidParameterException("interface has no implementation: " + clz);
                 }
@@ -134,11 +135,13 @@ public class FeignProvider {
     }
 
     /**
-     * TODO: 参数解析
+     * TODO: 参数解析 (按方法声明的类型, 泛型按实现类解析)
      * @param param
+     * @param method Feign接口的方法
+     * @param implementation 接口的实现类
      * @return Object[]
      */
-    private Object[][] parseParams(FeignRequestParam param) {
+    private Object[][] parseParams(FeignRequestParam param, Method method, Class<?> implementation) {
         Object[] values = new Object[param.getArgs().size()];
         Class<?>[] methodTypes = new Class[param.getArgs().size()];
         for (int i = 0; i < param.getArgs().size(); i++) {
@@ -146,6 +149,7 @@ public class FeignProvider {
             Object value = arg.getValue();
             Class<?> trueType = arg.getTrueType();
             Class<?> methodType = arg.getMethodType();
+            ResolvableType declared = ResolvableType.forMethodParameter(method, i, implementation);
             if (trueType != null && methodType != null && !ClassUtils.isAssignable(methodType, trueType)) {
                 throw new InvalidParameterException("Argument type mismatch: " + trueType.getName());
             }
@@ -166,24 +170,36 @@ public class FeignProvider {
             } else {
                 if (ReflectUtils.isCollectionType(arg.getMethodType())) {
                     // TODO: 如果是集合类型，根据集合中的泛型解析json
-                    Class<?> singleType = arg.getSingleType() == null ? Object.class: arg.getSingleType();
-                    Type type = new ParameterizedTypeImpl(new Type[]{singleType}, null, ArrayList.class);
+                    Class<?> singleType = boundType(arg.getSingleType(), declared.asCollection().resolveGeneric(0));
+                    Type type = new ParameterizedTypeImpl(new Type[]{singleType}, null, methodType);
                     value = JSONObject.parseObject(JSONObject.toJSONString(value), type);
                 } else if (ReflectUtils.isMapType(arg.getTrueType())) {
                     // TODO: 如果是Map类型，根据Map中的泛型解析json
-                    Class<?> singleType = arg.getSingleType() == null ? Object.class : arg.getSingleType();
+                    Class<?> singleType = boundType(arg.getSingleType(), declared.asMap().resolveGeneric(1));
                     Type keyClz = String.class;
                     Type type = new ParameterizedTypeImpl(new Type[]{keyClz, singleType}, LinkedHashMap.class, LinkedHashMap.class);
                     value = JSONObject.parseObject(JSONObject.toJSONString(value), type);
                 } else {
                     // TODO: 否则按bean处理，解析json
-                    value = JSONObject.parseObject(JSONObject.toJSONString(value), trueType);
+                    value = JSONObject.parseObject(JSONObject.toJSONString(value), boundType(trueType, declared.resolve()));
                 }
             }
             values[i] = value;
             methodTypes[i] = methodType;
         }
         return new Object[][]{values, methodTypes};
+    }
+
+    /**
+     * 解析用的类型: 调用方给的类型须是方法声明的类型或其子类; 声明为Object(或无法确定)时不按调用方给的类型解析, 未给时用声明的类型
+     */
+    private static Class<?> boundType(Class<?> chosen, Class<?> declared) {
+        if (declared == null || declared == Object.class) return Object.class;
+        if (chosen == null) return declared;
+        if (!ClassUtils.isAssignable(declared, chosen)) {
+            throw new InvalidParameterException("Argument type mismatch: " + chosen.getName());
+        }
+        return chosen;
     }
 
 }
