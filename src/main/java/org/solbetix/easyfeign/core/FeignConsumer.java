@@ -40,13 +40,13 @@ import org.springframework.util.StringUtils;
 @Component("feignConsumer")
 public class FeignConsumer {
 
-    private static FeignConsumer instnace;
+    private static FeignConsumer instance;
 
     private static final Logger logger = LoggerFactory.getLogger(FeignConsumer.class);
 
     @PostConstruct
     public void init() {
-        instnace = this;
+        instance = this;
     }
 
     @Autowired(required = false)
@@ -60,7 +60,7 @@ public class FeignConsumer {
      * @return Object
      */
     public static Object send(Class<?> interfaces, Method method, Object[] args) {
-        return instnace._send(interfaces, method, args);
+        return instance._send(interfaces, method, args);
     }
 
     private Object _send(Class<?> interfaces, Method method, Object[] args) {
@@ -88,10 +88,10 @@ public class FeignConsumer {
         }
     }
 
-    private static URI getRequestURI(EasyFeign customFeign, Class<?> interfaces){
-        if(StringUtils.isEmpty(customFeign.serverId())) throw new InvalidParameterException("必须指定serverId");
+    private static URI getRequestURI(EasyFeign easyFeign, Class<?> interfaces){
+        if(StringUtils.isEmpty(easyFeign.serverId())) throw new InvalidParameterException("必须指定serverId");
         try {
-            URI uri = new URI("http://" + customFeign.serverId() + "/_feign/invoke");
+            URI uri = new URI("http://" + easyFeign.serverId() + "/_feign/invoke");
             return uri;
         } catch (URISyntaxException e) {
             throw new InvalidParameterException("serverId非法：" + e.getMessage());
