@@ -78,8 +78,7 @@ public class FeignConsumer {
             logger.info("EasyFeign Request : {}", request);
             String response = RestTemplateInstance.request(easyFeign.serverId(), request);
             logger.info("EasyFeign Response: {}", response);
-            Object result = parseResult(response, interfaces, method, args);
-            return result;
+            return parseResult(response, interfaces, method, args);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -91,8 +90,7 @@ public class FeignConsumer {
     private static URI getRequestURI(EasyFeign easyFeign, Class<?> interfaces){
         if(StringUtils.isEmpty(easyFeign.serverId())) throw new InvalidParameterException("必须指定serverId");
         try {
-            URI uri = new URI("http://" + easyFeign.serverId() + "/_feign/invoke");
-            return uri;
+            return new URI("http://" + easyFeign.serverId() + "/_feign/invoke");
         } catch (URISyntaxException e) {
             throw new InvalidParameterException("serverId非法：" + e.getMessage());
         }
@@ -223,8 +221,7 @@ public class FeignConsumer {
                     int argIndex = findGenericParameterIndexWhichEqualToGenericReturnType2(method);
                     return JSONObject.parseObject(JSONObject.toJSONString(result.getData()), (Type) args[argIndex]);
                 } else {
-                    Class actualType = null;
-                    actualType = GenericUtils.findInterfaceGenerics(interfaces).get(0);
+                    Class actualType = GenericUtils.findInterfaceGenerics(interfaces).get(0);
                     return JSONObject.parseObject(JSONObject.toJSONString(result.getData()), actualType);
                 }
             }

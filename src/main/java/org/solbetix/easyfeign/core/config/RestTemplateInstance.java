@@ -32,7 +32,7 @@ public class RestTemplateInstance {
             headers.setContentType(type);
             headers.add("Accept", MediaType.APPLICATION_JSON.toString());
             HttpEntity<String> formEntity = new HttpEntity<>(params, headers);
-            ResponseEntity<String> responseEntity = instance.restTemplate.postForEntity("http://" + serverId + "/_feign/invoke", formEntity, String.class, new Object[0]);
+            ResponseEntity<String> responseEntity = instance.restTemplate.postForEntity("http://" + serverId + "/_feign/invoke", formEntity, String.class);
             return responseEntity.getBody();
         } catch (ResourceAccessException e) {
             e.printStackTrace();
