@@ -102,9 +102,8 @@ public class FeignConsumer {
      * @param method Feign Method
      * @param args Feign Args
      * @return FeignRequestParam
-     * @throws ClassNotFoundException
      */
-    private static FeignRequestParam requestParam(Class<?> interfaces, Method method, Object[] args) throws ClassNotFoundException {
+    private static FeignRequestParam requestParam(Class<?> interfaces, Method method, Object[] args) {
         FeignRequestParam feignParam = new FeignRequestParam();
         feignParam.setClz(interfaces.getName());
         feignParam.setMethod(method.getName());
